@@ -430,8 +430,16 @@ public class AFMedInterstitial implements AFMedInterstitialCustomEventListener {
                 String className = m_currentNetwork.getClassName();
                 if (className != null) {
                     
+                    // A class that does not exist is reported as CustomClassNotFound below and
+                    // the next network is tried.
                     @SuppressWarnings("rawtypes")
-                    Class adapterClass = Class.forName(className);
+                    Class adapterClass = null;
+                    try {
+                        adapterClass = Class.forName(className);
+                    }
+                    catch (ClassNotFoundException ex) {
+                        af_Log.d(CLASS_TAG, "adapter class not found: " + className);
+                    }
                     if (adapterClass != null) {
                         
                         @SuppressWarnings("unchecked")
