@@ -119,6 +119,7 @@ public class AFUraMakiViewTest {
 	public void coversTheWindowAndPlaysItsStartAnimations() {
 		assertTrue(view.getWidth() > 0 && view.getHeight() > 0);
 		assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
+		assertFalse(activity.getActionBar().isShowing());
 		assertEquals(Arrays.asList("preDisplay", "displayed"), delegate.events.subList(delegate.events.size() - 2, delegate.events.size()));
 
 		Bitmap first = frame();
@@ -171,8 +172,7 @@ public class AFUraMakiViewTest {
 		assertFalse(sdk.isModalAdDisplayingNow());
 		assertEquals(Arrays.asList("preDismiss", "dismissed"), delegate.events.subList(delegate.events.size() - 2, delegate.events.size()));
 		assertEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN);
-		if (activity.getActionBar() != null)
-			assertTrue(activity.getActionBar().isShowing());
+		assertTrue(activity.getActionBar().isShowing());
 
 		view = show();
 		playStartAnimations();
