@@ -128,6 +128,11 @@ public class DefaultAFAdSDKTest {
 		assertTrue(sdk.isAModalAdOfTypeAvailable(SUSHI));
 		shadowOf(context.getPackageManager()).installPackage(newPackage("com.example.app101"));
 		assertFalse(sdk.isAModalAdOfTypeAvailable(SUSHI));
+
+		// the tracked install is kept across a restart
+		DefaultAFAdSDK restarted = new DefaultAFAdSDK();
+		start(restarted);
+		assertFalse(restarted.isAModalAdOfTypeAvailable(SUSHI));
 	}
 
 	static android.content.pm.PackageInfo newPackage(String name) {
