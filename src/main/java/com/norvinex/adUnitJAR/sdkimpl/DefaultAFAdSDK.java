@@ -498,8 +498,8 @@ public class DefaultAFAdSDK implements AFAdSDK, AFAdSDKPrivateAdDisplayEvents, A
 			m_dailyCapping = dailyCapping;
 			m_allTimeCapping = allTimeCapping;
 			m_missedOpportunities = missedOpportunities;
-			m_pendingEvents = pendingEvents != null ? pendingEvents : m_pendingEvents;
-			m_trackedInstalls = trackedInstalls != null ? trackedInstalls : m_trackedInstalls;
+			m_pendingEvents = pendingEvents;
+			m_trackedInstalls = trackedInstalls;
 		} catch (Exception e) {
 			af_Log.e(CLASS_TAG, "can't read the saved state: " + e);
 		}

@@ -6,6 +6,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Plain HTTP GET. Must not run on the UI thread.
@@ -51,6 +52,6 @@ public final class af_Network {
 	 */
 	public static String getRequest(String url) {
 		byte[] body = getBytes(url);
-		return body != null ? new String(body, java.nio.charset.StandardCharsets.UTF_8) : null;
+		return body != null ? new String(body, StandardCharsets.UTF_8) : null;
 	}
 }
