@@ -24,7 +24,7 @@ public class af_xml_notification extends RelativeLayout {
 	 * These fixed ids only anchor RelativeLayout rules inside this row, so every row may reuse
 	 * them.
 	 */
-	final int id_iv_icon = 0xAF000002, id_tv_title = 0xAF000003, id_unread = 0xAF000004;
+	final int id_iv_icon = 0x0AF00002, id_tv_title = 0x0AF00003, id_unread = 0x0AF00004;
 	public final TextView tv_sponsored;
 	public final ImageView iv_icon;
 	public final TextView tv_title, tv_content;

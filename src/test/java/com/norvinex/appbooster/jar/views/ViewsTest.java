@@ -58,8 +58,20 @@ public class ViewsTest {
 		assertEquals(Color.WHITE, bitmap.getPixel(160, 0));
 		// the unread bar, then the title right of it
 		assertTrue(Color.red(bitmap.getPixel(2, height / 2)) > 200 && Color.blue(bitmap.getPixel(2, height / 2)) < 100);
-		assertTrue(row.tv_title.getLeft() >= 5);
+		assertEquals(5 + 5 + 6, row.tv_title.getLeft());
 		assertEquals(320, row.tv_sponsored.getRight() + 2);
+
+		// a row with its icon shown, laid out once as a list row: icon right of the bar, title right of the icon
+		af_Notification withIcon = new af_Notification();
+		withIcon.iconurl = "http://adunit.example/img/icon_1001.png";
+		af_xml_notification iconRow = new af_xml_notification(context, withIcon);
+		iconRow.iv_icon.setVisibility(View.VISIBLE);
+		iconRow.iv_icon.setImageBitmap(Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888));
+		iconRow.tv_title.setText("Level pack 7 is out");
+		draw(iconRow, 320, height);
+		assertEquals(5 + 5, iconRow.iv_icon.getLeft());
+		assertEquals(iconRow.iv_icon.getRight() + 5, iconRow.tv_title.getLeft());
+		assertEquals(iconRow.iv_icon.getTop(), iconRow.tv_title.getTop());
 
 		af_Notification read = new af_Notification();
 		read.read = true;
