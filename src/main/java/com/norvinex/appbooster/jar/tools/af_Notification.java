@@ -76,6 +76,14 @@ public final class af_Notification implements Comparable<af_Notification> {
     	return false;
     }
 
+    /**
+     * Follows equals: the id's hash, 0 for a null id.
+     */
+    @Override
+    public int hashCode() {
+    	return id == null ? 0 : id.hashCode();
+    }
+
 	/**
 	 * Overwrites every field with the other notification's values, id included. References such as
 	 * filters end up shared between the two objects, not copied.

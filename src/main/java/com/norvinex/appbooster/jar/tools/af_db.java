@@ -228,8 +228,8 @@ public final class af_db implements af_dbTables
 	public synchronized static af_db getDBSync(Context c)
 	{
 		// Only the first caller's Context builds the helper; Contexts passed on later calls are
-		// ignored.
-		if (sThis == null)
+		// ignored unless the database could not be opened, when it is tried again.
+		if (sThis == null || sThis.mDatabase == null)
 		{
 			sThis = new af_db(c) ;
 		}

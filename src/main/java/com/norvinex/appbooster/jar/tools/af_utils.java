@@ -23,20 +23,20 @@ public class af_utils {
         return tabletMode;
     }
 
-    public static boolean isPhone(){
-        return PackageManager.FEATURE_TELEPHONY.equals("android.hardware.telephony") ;
+    public static boolean isPhone(Context appContext){
+        return appContext.getPackageManager().hasSystemFeature(PackageManager.FEATURE_TELEPHONY) ;
     }
 
-    public static boolean isTV() {
-        return !PackageManager.FEATURE_TOUCHSCREEN.equals("android.hardware.touchscreen");
+    public static boolean isTV(Context appContext) {
+        return !appContext.getPackageManager().hasSystemFeature(PackageManager.FEATURE_TOUCHSCREEN);
     }
 
     public static String getDeviceType(Context appContext) {
-        if (isPhone())
+        if (isPhone(appContext))
             return "phone";
         if (isTablet(appContext))
             return "tablet";
-        if (isTV())
+        if (isTV(appContext))
             return "tv";
 
         return "other";

@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.telephony.TelephonyManager;
@@ -17,6 +18,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.TimeZone;
 
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPackageManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class ToolsTest {
@@ -59,7 +62,6 @@ public class ToolsTest {
 	@Config(qualifiers = "xlarge")
 	public void deviceValuesComeFromThePlatform() throws Exception {
 		assertTrue(af_utils.isTablet(context));
-		assertEquals("phone", af_utils.getDeviceType(context));
 		assertEquals(35, af_utils.getAPILevel());
 		assertEquals(217, af_utils.getAppBoosterJARVersionAsInt());
 		shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).versionCode = 123;
@@ -92,6 +94,18 @@ public class ToolsTest {
 		assertEquals(cm.getActiveNetworkInfo().getTypeName(), network.getNetworkType());
 		assertEquals(cm.getActiveNetworkInfo().getSubtypeName(), network.getNetworkSubType());
 		assertFalse(network.isRoaming());
+
+		// the device type follows the platform's features: telephony, then a large screen, then no touchscreen
+		ShadowPackageManager packageManager = shadowOf(context.getPackageManager());
+		packageManager.setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
+		assertEquals("phone", af_utils.getDeviceType(context));
+		packageManager.setSystemFeature(PackageManager.FEATURE_TELEPHONY, false);
+		assertEquals("tablet", af_utils.getDeviceType(context));
+		RuntimeEnvironment.setQualifiers("normal");
+		packageManager.setSystemFeature(PackageManager.FEATURE_TOUCHSCREEN, true);
+		assertEquals("other", af_utils.getDeviceType(context));
+		packageManager.setSystemFeature(PackageManager.FEATURE_TOUCHSCREEN, false);
+		assertEquals("tv", af_utils.getDeviceType(context));
 	}
 
 	@Test
@@ -125,5 +139,7 @@ public class ToolsTest {
 		assertEquals(notifications.get(0), same);
 		assertNotEquals(notifications.get(1), same);
 		assertEquals(new af_Notification(), new af_Notification());
+		// equal notifications hash alike, so a set keeps one of them
+		assertEquals(1, new HashSet<af_Notification>(Arrays.asList(notifications.get(0), same)).size());
 	}
 }
