@@ -728,6 +728,10 @@ public class AFUraMakiView extends View implements SensorEventListener
 		float x = event.getX();
 		float y = event.getY();
 
+		// the screen grab's place is known from the first frame on; touches before it are consumed and ignored
+		if (m_rcAppScreenGrab == null)
+			return true;
+
 		// a tap on the app's screen grab (with a margin around it) dismisses the ad
 		int nCloseMargin = 100 * m_nViewWidth / 1920;
 		boolean bHitBack = false;
@@ -889,7 +893,7 @@ public class AFUraMakiView extends View implements SensorEventListener
 			if (!m_bReady)
 				return;
 
-			if ((!m_bSizeKnown && m_backgroundImage == null) || m_adBadgeImage == null || m_iconImage == null
+			if (!m_bSizeKnown || m_backgroundImage == null || m_adBadgeImage == null || m_iconImage == null
 					|| m_screenshotImage == null || m_appBitmap == null) {
 				return;
 			}

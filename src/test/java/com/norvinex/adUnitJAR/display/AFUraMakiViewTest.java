@@ -183,6 +183,17 @@ public class AFUraMakiViewTest {
 	}
 
 	@Test
+	public void touchesBeforeTheFirstFrameAndDrawsWithoutABackgroundAreIgnored() throws Exception {
+		touch(view.getWidth() / 2f, view.getHeight() / 2f);
+		assertTrue(sdk.isModalAdDisplayingNow());
+		assertNotNull(view.getParent());
+
+		TestServer.setField(view, "m_backgroundImage", null);
+		frame();
+		assertFalse((Boolean) field(view, "m_bFirstFrameDrawn"));
+	}
+
+	@Test
 	public void theBackgroundFollowsTheAccelerometerWhileNotPaused() {
 		SensorManager sensorManager = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
 		Sensor accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
