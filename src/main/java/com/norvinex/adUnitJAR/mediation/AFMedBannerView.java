@@ -109,6 +109,9 @@ public class AFMedBannerView extends RelativeLayout
   /** Flag set when the refresh task needs to go back to active mode */
   private boolean m_refreshPaused;
   
+  /** Flag set when m_networks was given by setCustomNetworksData */
+  private boolean m_bHasCustomNetworks;
+  
   /** An activity can contain several AFMedBannerViews.
    * this list allows to pause them all*/
   private static ArrayList<AFMedBannerView> m_bannerViewsList = new ArrayList<AFMedBannerView>();
@@ -143,9 +146,12 @@ public class AFMedBannerView extends RelativeLayout
   public static void resume() {
     af_Log.d(CLASS_TAG, "resume");
     
-    for (AFMedBannerView curBannerView : m_bannerViewsList)
+    synchronized (m_bannerViewsList)
     {
-      curBannerView.resumeBannerView();
+      for (AFMedBannerView curBannerView : m_bannerViewsList)
+      {
+        curBannerView.resumeBannerView();
+      }
     }
   }
 
@@ -266,6 +272,16 @@ public class AFMedBannerView extends RelativeLayout
     stopTimeoutTimer();
     stopRefreshTimer();
     
+    synchronized (this)
+    {
+      destroyCurrentAdapter();
+      if (m_previousAdapter != null)
+      {
+        m_previousAdapter.destroy();
+        m_previousAdapter = null;
+      }
+    }
+    
     m_activity = null;
   }
   
@@ -275,9 +291,11 @@ public class AFMedBannerView extends RelativeLayout
    */
   public void setCustomNetworksData(String json)
   {
-    // The parsed list replaces any previous one and is requested from its first entry.
+    // The parsed list replaces any previous one and is requested from its first entry. A readable
+    // list is walked by loadAd without a placement request.
     m_networks = AFMedNetwork.networksFromJson(json);
     m_currentNetworkIndex = 0;
+    m_bHasCustomNetworks = (m_networks != null);
   }
   
   /**
@@ -334,6 +352,13 @@ public class AFMedBannerView extends RelativeLayout
         {
           m_listener.bannerViewDidFailToLoadAd(this, error);
         }
+        return;
+      }
+      
+      if (m_bHasCustomNetworks)
+      {
+        m_currentNetworkIndex = 0;
+        popNetwork();
         return;
       }
       
@@ -411,6 +436,11 @@ public class AFMedBannerView extends RelativeLayout
           {
             m_listener.bannerViewDidFailToLoadAd(mediator, AFAdSDK.AFAdSDKError.AFSDKErrorCodeMediationRequestFailed);
           }
+          // no network was requested, so the refresh timer is set again here for a later try
+          if (m_bIsRefreshingAutomatically && m_activity != null)
+          {
+            startRefreshTimer();
+          }
         }
       }).execute("adPlacements/" + m_placementId);
       
@@ -433,14 +463,17 @@ public class AFMedBannerView extends RelativeLayout
         m_currentNetwork = null;
         
         // Two adapters are kept alive. The previous one keeps its view on screen until the new ad
-        // loads, and the one from two requests back is destroyed here.
-        if (m_previousAdapter != null)
+        // loads, and the one from two requests back is destroyed here. An adapter that failed or
+        // timed out was destroyed already, so the one on screen stays the previous one.
+        if (m_curAdapter != null)
         {
-          m_previousAdapter.destroy();
-          m_previousAdapter = null;
+          if (m_previousAdapter != null)
+          {
+            m_previousAdapter.destroy();
+          }
+          m_previousAdapter = m_curAdapter;
+          m_curAdapter = null;
         }
-        m_previousAdapter = m_curAdapter;
-        m_curAdapter = null;
         
         String networkClassName = null;
         
@@ -459,6 +492,12 @@ public class AFMedBannerView extends RelativeLayout
           return;
         }
         
+        // destroy() drops the activity: a late placement answer requests no network and starts no timer
+        if (m_activity == null)
+        {
+          return;
+        }
+        
         m_currentNetwork = m_networks.get(m_currentNetworkIndex);
         // The index advances before the adapter is built, so each recursive popNetwork() below
         // moves on to a later network and the recursion ends at the list's end.
@@ -469,9 +508,17 @@ public class AFMedBannerView extends RelativeLayout
         networkClassName = m_currentNetwork.getClassName();
         
         if (networkClassName != null) {
-          // If the class can't be found or has no public no-argument constructor, this throws and
-          // ends in the outer catch, which reports NoAds without trying further networks.
-          Class<?> adapterClass = Class.forName(networkClassName);
+          // A class that can't be found is reported as CustomClassNotFound below and the next
+          // network is tried. One with no public no-argument constructor throws and ends in the
+          // outer catch, which reports NoAds without trying further networks.
+          Class<?> adapterClass = null;
+          try {
+            adapterClass = Class.forName(networkClassName);
+          }
+          catch (ClassNotFoundException e_)
+          {
+            af_Log.d(CLASS_TAG, "adapter class not found: " + networkClassName);
+          }
           
           if (adapterClass != null) {
             Constructor<?> ctor = adapterClass.getConstructor();
@@ -571,6 +618,21 @@ public class AFMedBannerView extends RelativeLayout
   }
   
   /**
+   * Destroys the current adapter once it failed, timed out or its view is destroyed
+   */
+  private void destroyCurrentAdapter()
+  {
+    synchronized (this)
+    {
+      if (m_curAdapter != null)
+      {
+        m_curAdapter.destroy();
+        m_curAdapter = null;
+      }
+    }
+  }
+  
+  /**
    * Puts the view to the pause state
    */
   private void pauseBannerView()
@@ -647,28 +709,40 @@ public class AFMedBannerView extends RelativeLayout
   /// timeout management
   class TimeoutTimerTask extends TimerTask 
   {
+    /** The timer this task was scheduled on; startTimeoutTimer sets it just before */
+    private final Timer m_timer = m_timeoutTimer;
+    
     @Override
     public void run() 
     {
-      // This runs on the Timer's background thread, not the UI thread.
-      af_Log.d(CLASS_TAG, "timed out");
-      stopTimeoutTimer();
-      
-      // if the last element of the networks primary list didn't return
-      // ad, go back to the start
-      if (m_networks != null) {
-        
-        // The list restarts once. For example, with 3 networks that all time out, index 3 resets
-        // to 0 for a second pass; after that, popNetwork() reports NoAds. didLoadAd clears
-        // m_wrappedAround.
-        if (m_currentNetworkIndex >= m_networks.size() && !m_wrappedAround)
+      synchronized (AFMedBannerView.this)
+      {
+        // a load, failure or pause that stopped this timer first wins
+        if (m_timer != m_timeoutTimer)
         {
-          af_Log.d(CLASS_TAG, "start networks list over");
-          m_currentNetworkIndex = 0;
-          m_wrappedAround = true;
+          return;
         }
+        // This runs on the Timer's background thread, not the UI thread.
+        af_Log.d(CLASS_TAG, "timed out");
+        stopTimeoutTimer();
+        destroyCurrentAdapter();
+        
+        // if the last element of the networks primary list didn't return
+        // ad, go back to the start
+        if (m_networks != null) {
+          
+          // The list restarts once. For example, with 3 networks that all time out, index 3 resets
+          // to 0 for a second pass; after that, popNetwork() reports NoAds. didLoadAd clears
+          // m_wrappedAround.
+          if (m_currentNetworkIndex >= m_networks.size() && !m_wrappedAround)
+          {
+            af_Log.d(CLASS_TAG, "start networks list over");
+            m_currentNetworkIndex = 0;
+            m_wrappedAround = true;
+          }
+        }
+        popNetwork();
       }
-      popNetwork();
     }
   };
   
@@ -874,6 +948,7 @@ public class AFMedBannerView extends RelativeLayout
         af_Log.d(CLASS_TAG, "banner ad failed to load with error: " + error + " (network: " +
           m_currentNetwork.getName() +
           ", class:" + m_currentNetwork.getClassName() + ")");
+        destroyCurrentAdapter();
         
         if (m_networks != null) {
           

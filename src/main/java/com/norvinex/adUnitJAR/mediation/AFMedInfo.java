@@ -70,7 +70,8 @@ public class AFMedInfo {
     /**See {@link #setBirthDate(Date)}*/
     public Date getBirthDate() { return m_birthDate; }
     /**
-     * Sets the date of birth to be forwarded to the ad network.
+     * Sets the date of birth to be forwarded to the ad network. It stays null
+     * if unknown.
      * @see #getBirthDate()
      */
     public AFMedInfo setBirthDate(Date birthDate) { m_birthDate = birthDate; return this; }
@@ -104,16 +105,15 @@ public class AFMedInfo {
 
 
     /**
-     * Every field gets a non-null default, so an adapter can read any getter without a null check
-     * unless a setter was given null.
+     * Every field but the birth date gets a non-null default, so an adapter can read those getters
+     * without a null check unless a setter was given null.
      */
     public AFMedInfo() {
         // Both coordinates start at 0, which the setters define as unknown, so a location object
         // is always present even if the caller never sets one.
         m_location = new AFMedInfoLocation().setLongitude(0).setLatitude(0);
-        // The default birth date is the moment this object is created, so an unset birth date is
-        // forwarded as that instant.
-        m_birthDate = new Date();
+        // An unset birth date stays null, so adapters can tell it was never given.
+        m_birthDate = null;
         // An unset gender is forwarded as AFMedInfoGenderNone.
         m_gender = AFMedInfoGender.AFMedInfoGenderNone;
         // Starts as an empty mutable HashMap, so callers can put entries straight into

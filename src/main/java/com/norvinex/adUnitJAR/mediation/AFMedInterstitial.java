@@ -106,6 +106,8 @@ public class AFMedInterstitial implements AFMedInterstitialCustomEventListener {
     private static ArrayList<AFMedInterstitial> m_interstitialsList = new ArrayList<AFMedInterstitial>();
     /** Interstitial ready status. @see #isReady() */
     private boolean m_ready;
+    /** Whether m_networks was given by setCustomNetworksData. */
+    private boolean m_hasCustomNetworks;
     /** Paused status. @see pauseInterstitial */
     private boolean m_paused;
     
@@ -130,8 +132,10 @@ public class AFMedInterstitial implements AFMedInterstitialCustomEventListener {
      */
     static public void resume() {
         af_Log.d(CLASS_TAG, "resume");
-        for (AFMedInterstitial curInterstitial: m_interstitialsList) {
-            curInterstitial.resumeInterstitial();
+        synchronized (m_interstitialsList) {
+            for (AFMedInterstitial curInterstitial: m_interstitialsList) {
+                curInterstitial.resumeInterstitial();
+            }
         }
     }
 
@@ -219,10 +223,11 @@ public class AFMedInterstitial implements AFMedInterstitialCustomEventListener {
      * <p>When used, this method must be called before {@link #loadAd()}.</p>
      */
     public void setCustomNetworksData(String jsonNetworksData) {
-        // Rewinds to the first entry. A later successful loadAd response replaces this list with
-        // the server's list.
+        // Rewinds to the first entry. A readable list is walked by loadAd without a placement
+        // request.
         m_networks = AFMedNetwork.networksFromJson(jsonNetworksData);
         m_currentNetworkIndex = 0;
+        m_hasCustomNetworks = (m_networks != null);
     }
 
     /**
@@ -294,6 +299,13 @@ public class AFMedInterstitial implements AFMedInterstitialCustomEventListener {
         
         // request network list for the placement
         m_wrappedAround = false;
+        m_ready = false;
+        
+        if (m_hasCustomNetworks) {
+            m_currentNetworkIndex = 0;
+            popNetwork();
+            return;
+        }
         
         // The request runs asynchronously, so these callbacks arrive after loadAd has returned.
         // popNetwork takes the instance lock itself.
@@ -310,8 +322,7 @@ public class AFMedInterstitial implements AFMedInterstitialCustomEventListener {
                     JSONArray networksArray = contRespObject.getJSONArray("networks");
                     if (networksArray != null) {
                         af_Log.d(CLASS_TAG, "networks list received for interstitials placement");
-                        // On success the server list replaces any list given to
-                        // setCustomNetworksData.
+                        // On success the server list replaces the one held.
                         m_networks = AFMedNetwork.networksFromJsonArray(networksArray);
                         // Each new list starts from its first network. m_wrappedAround was reset
                         // above, so this load may make one extra pass over the list.
@@ -415,6 +426,11 @@ public class AFMedInterstitial implements AFMedInterstitialCustomEventListener {
                     if (m_listener != null) {
                         m_listener.interstitialDidFailToLoadAd(this, AFAdSDKError.AFSDKErrorCodeMediationNoAds);
                     }
+                    return;
+                }
+                
+                // destroy() drops the activity: a late placement answer requests no network
+                if (m_activity == null) {
                     return;
                 }
                 
@@ -632,22 +648,31 @@ public class AFMedInterstitial implements AFMedInterstitialCustomEventListener {
         /**
          * Runs on the Timer thread, not the UI thread.
          */
+        /** The timer this task was scheduled on; startTimeoutTimer sets it just before. */
+        private final Timer m_timer = m_timeoutTimer;
+        
         public void run() {
-            af_Log.d(CLASS_TAG, "timed out");
-            
-            // Cancelling from inside the task is allowed and stops this timer's thread once the
-            // task returns.
-            stopTimeoutTimer();
+            synchronized (AFMedInterstitial.this) {
+                // a load, failure or pause that stopped this timer first wins
+                if (m_timer != m_timeoutTimer) {
+                    return;
+                }
+                af_Log.d(CLASS_TAG, "timed out");
+                
+                // Cancelling from inside the task is allowed and stops this timer's thread once the
+                // task returns.
+                stopTimeoutTimer();
 
-            // loop over the list once more if its end was reached
-            if (m_networks != null && m_currentNetworkIndex >= m_networks.size() && !m_wrappedAround) {
-                 af_Log.d(CLASS_TAG, "start networks list over");
-                m_currentNetworkIndex = 0;
-                m_wrappedAround = true;
+                // loop over the list once more if its end was reached
+                if (m_networks != null && m_currentNetworkIndex >= m_networks.size() && !m_wrappedAround) {
+                     af_Log.d(CLASS_TAG, "start networks list over");
+                    m_currentNetworkIndex = 0;
+                    m_wrappedAround = true;
+                }
+                // The timed-out adapter is simply replaced. Its later callbacks are ignored by the
+                // identity checks.
+                popNetwork();
             }
-            // The timed-out adapter is simply replaced. Its later callbacks are ignored by the
-            // identity checks.
-            popNetwork();
         }
     };
     
@@ -708,7 +733,7 @@ public class AFMedInterstitial implements AFMedInterstitialCustomEventListener {
             
             af_Log.d(CLASS_TAG, "interstitial failed to load with error: " + error + " (network: " + m_currentNetwork.getName() + ", class:" + m_currentNetwork.getClassName());
     
-            // The ready flag is cleared only on failure. A disappear leaves it set.
+            // The ready flag is cleared on failure, on a new load and on disappear.
             m_ready = false;
             
             // loop over the list once more if its end was reached
@@ -787,6 +812,7 @@ public class AFMedInterstitial implements AFMedInterstitialCustomEventListener {
             
             // drop the current adapter now that the interstitial is closed
             m_curAdapter = null;
+            m_ready = false;
             
             if (m_listener != null) {
                 m_listener.interstitialDidDisappear(this);

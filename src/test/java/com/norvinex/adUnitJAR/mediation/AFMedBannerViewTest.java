@@ -5,8 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -32,20 +34,21 @@ public class AFMedBannerViewTest {
 	static final List<String> adapterCalls = new CopyOnWriteArrayList<String>();
 	static final List<ViewAdapter> adapters = new CopyOnWriteArrayList<ViewAdapter>();
 
-	/** Answers each request with a text view; records the other calls with its number. */
+	/** Answers each request with a text view; records the other calls with its number, and a destroy while its view shows. */
 	public static class ViewAdapter implements AFMedBannerViewCustomEvent {
 		AFMedBannerViewCustomEventListener listener;
 		final int number = adapters.size();
+		TextView view;
 		public ViewAdapter() { adapters.add(this); }
 		public void requestBannerViewWithSize(Activity activity, Map<String, String> parameters) {
-			TextView view = new TextView(activity);
+			view = new TextView(activity);
 			view.setText(parameters.get("text"));
 			listener.didLoadAd(this, view);
 		}
 		public void setListener(AFMedBannerViewCustomEventListener listener) { this.listener = listener; }
 		public void pause() { adapterCalls.add("pause" + number); }
 		public void resume() { adapterCalls.add("resume" + number); }
-		public void destroy() { adapterCalls.add("destroy" + number); }
+		public void destroy() { adapterCalls.add("destroy" + number + (view != null && view.getParent() != null ? " on screen" : "")); }
 	}
 
 	public static class FailingAdapter extends ViewAdapter {
@@ -113,8 +116,48 @@ public class AFMedBannerViewTest {
 		waitFor(() -> calls.size() == 6);
 		assertNull(first.getParent());
 		assertEquals(1, banner.getChildCount());
-		// the adapter of the replaced view, and the failing one before it, are destroyed
-		assertTrue(adapterCalls.containsAll(Arrays.asList("destroy0", "destroy1")));
+		// the adapter of the replaced view, once its view is gone, and the failing ones are destroyed
+		assertTrue(adapterCalls.containsAll(Arrays.asList("destroy0", "destroy1", "destroy2")));
+		// destroying the banner view destroys the adapter of the shown view
+		banner.destroy();
+		assertEquals("destroy3 on screen", adapterCalls.get(adapterCalls.size() - 1));
+	}
+
+	@Test
+	public void customNetworksAreWalkedWithoutAPlacementRequestAndAMissingClassIsSkipped() {
+		banner = new AFMedBannerView(activity, "b4");
+		activity.setContentView(banner);
+		banner.setListener(listener);
+		banner.setCustomNetworksData("{\"networks\":[{\"name\":\"missing\",\"class\":\"com.example.NoSuchAdapter\"},"
+				+ "{\"name\":\"text\",\"class\":\"" + ViewAdapter.class.getName() + "\",\"parameters\":{\"text\":\"Custom\"}}]}");
+		banner.loadAd();
+		waitFor(() -> calls.contains("loaded"));
+		assertEquals(Arrays.asList("failed:AFSDKErrorCodeMediationCustomClassNotFound", "network:text", "loaded"), calls);
+		assertEquals("Custom", ((TextView) banner.getHostedBannerView()).getText().toString());
+		assertEquals(0, server.count("adPlacements"));
+	}
+
+	@Test
+	public void aFailedPlacementRequestIsRetriedAtTheIntervalAndADestroyedViewLoadsNoMore() throws Exception {
+		AFMedBannerView.enableTestMode();
+		place("b5", 1);
+		server.answer("/ws/adunit/api/adPlacements/b5", (byte[]) null);
+		waitFor(() -> server.count("adPlacements/b5") == 3);
+		assertTrue(calls.contains("failed:AFSDKErrorCodeMediationRequestFailed"));
+		banner.destroy();
+
+		calls.clear();
+		place("b6", 1);
+		calls.clear();
+		banner.loadAd();
+		banner.destroy();
+		waitFor(() -> server.count("adPlacements/b6") == 2);
+		for (int i = 0; i < 30; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+		assertEquals(2, server.count("adPlacements/b6"));
+		assertEquals(Arrays.asList(), calls);
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package com.norvinex.adUnitJAR.mediation;
 import static com.norvinex.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -130,6 +131,8 @@ public class AFMedInterstitialTest {
 				"loaded", "willAppear", "didAppear"), calls);
 		assertEquals(Arrays.asList("request:{zone=7}", "present"), adapterCalls);
 		assertSame(info, LoadingAdapter.info);
+		// a birth date never set reaches the adapter as unknown
+		assertNull(LoadingAdapter.info.getBirthDate());
 		assertTrue(interstitial.isReady());
 
 		// the activity's events reach the current adapter
@@ -142,6 +145,19 @@ public class AFMedInterstitialTest {
 		interstitial.destroy();
 		AFMedInterstitial.pause();
 		assertEquals(7, adapterCalls.size());
+	}
+
+	@Test
+	public void customNetworksAreWalkedWithoutAPlacement() throws Exception {
+		sdk.initialize(activity, "KEY");
+		AFMedInterstitial interstitial = new AFMedInterstitial(activity, "");
+		interstitial.setListener(listener);
+		interstitial.setCustomNetworksData("{\"networks\":[" + network("custom", LoadingAdapter.class) + "]}");
+		interstitial.loadAd();
+		waitFor(() -> calls.contains("didAppear"));
+		assertEquals(Arrays.asList("network:custom", "loaded", "willAppear", "didAppear"), calls);
+		assertEquals(0, server.count("adPlacements"));
+		interstitial.destroy();
 	}
 
 	@Test
