@@ -645,12 +645,12 @@ public class AFMedInterstitial implements AFMedInterstitialCustomEventListener {
      * if there is no more list to load.
      */
     class TimeoutTimerTask extends TimerTask {
-        /**
-         * Runs on the Timer thread, not the UI thread.
-         */
         /** The timer this task was scheduled on; startTimeoutTimer sets it just before. */
         private final Timer m_timer = m_timeoutTimer;
         
+        /**
+         * Runs on the Timer thread, not the UI thread.
+         */
         public void run() {
             synchronized (AFMedInterstitial.this) {
                 // a load, failure or pause that stopped this timer first wins
