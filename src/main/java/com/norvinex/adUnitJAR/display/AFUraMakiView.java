@@ -329,7 +329,6 @@ public class AFUraMakiView extends View implements SensorEventListener
 		m_backgroundImage = AFUtils.loadStaticBitmap(context, categoryBackground + ".jpg");
 		m_adBadgeImage = AFUtils.loadStaticBitmap(context, "adbadgedark.png");
 		m_starsImage = AFUtils.loadStaticBitmap(context, "stars.png");
-		m_adBadgeImage = AFUtils.loadStaticBitmap(m_context, "adbadgedark.png");
 
 		if (adScreenshotBitmap != null) {
 			af_Log.d(CLASS_TAG, "Screenshot: " + adScreenshotBitmap.getWidth() + "x" + adScreenshotBitmap.getHeight());
@@ -354,9 +353,9 @@ public class AFUraMakiView extends View implements SensorEventListener
 		else
 			m_bAdIsLandscape = false;
 
-		af_Log.p(CLASS_TAG, "AFSushiView constructor after loading bitmaps: " + System.currentTimeMillis());
+		af_Log.p(CLASS_TAG, "AFUraMakiView constructor after loading bitmaps: " + System.currentTimeMillis());
 
-		m_fBlurRadius = (float) 30;
+		m_fBlurRadius = 30;
 		if (m_screenshotImage != null) {
 			// The blurred panel background comes from a 50x50 downscale. The blur radius passed is
 			// (30 + 14) / 15 = 2 in integer arithmetic.
@@ -365,13 +364,13 @@ public class AFUraMakiView extends View implements SensorEventListener
 			m_blurredImage = new BitmapDrawable(m_context.getResources(), bitmap);
 		}
 
-		af_Log.p(CLASS_TAG, "AFSushiView constructor after blulrring background: " + System.currentTimeMillis());
+		af_Log.p(CLASS_TAG, "AFUraMakiView constructor after blurring background: " + System.currentTimeMillis());
 
 		m_normalTypeface = AFUtils.loadStaticTypeface(context, "affont.ttf");
 		m_boldItalicCondensedTypeface = AFUtils.loadStaticTypeface(context, "affontbolditaliccondensed.ttf");
 		m_blackTypeface = AFUtils.loadStaticTypeface(context, "affontblack.ttf");
 
-		af_Log.p(CLASS_TAG, "AFSushiView constructor after loading typefaces: " + System.currentTimeMillis());
+		af_Log.p(CLASS_TAG, "AFUraMakiView constructor after loading typefaces: " + System.currentTimeMillis());
 
 		if (m_normalTypeface != null) {
 			m_appNameTextPaint.setTypeface(m_normalTypeface);
@@ -382,12 +381,11 @@ public class AFUraMakiView extends View implements SensorEventListener
 		if (m_blackTypeface != null)
 			m_actionButtonTextPaint.setTypeface(m_blackTypeface);
 
-		final AFUraMakiView thisView = this;
 		// Dominant colour extraction runs off the UI thread. onDraw draws nothing until m_bReady
 		// is set here, which also guarantees m_iconDominantHSV exists when the button colour is
 		// chosen. The startup animation clock starts only at that point, so the intro plays from
 		// its first frame.
-		Thread tourThread = new Thread() {
+		Thread colourThread = new Thread() {
 			@Override
 			public void run()
 			{
@@ -404,11 +402,11 @@ public class AFUraMakiView extends View implements SensorEventListener
 				af_Log.p(CLASS_TAG, "AFUraMakiView constructor after AFUtils.getDominantBitmapColor: "
 						+ System.currentTimeMillis());
 
-				synchronized (thisView) {
+				synchronized (AFUraMakiView.this) {
 					// start animations now that resources are ready
 					m_nStartSysTime = SystemClock.uptimeMillis();
 
-					thisView.m_bReady = true;
+					m_bReady = true;
 
 					((Activity) m_context).runOnUiThread(new Runnable()
 					{
@@ -421,7 +419,7 @@ public class AFUraMakiView extends View implements SensorEventListener
 				}
 			}
 		};
-		tourThread.start();
+		colourThread.start();
 
 		// track ad display events
 		AFAdSDKEventsDelegate adEventsDelegate = AFSDKFactory.getAFAdSDK().getEventsDelegate();
@@ -768,8 +766,8 @@ public class AFUraMakiView extends View implements SensorEventListener
 		HashMap<String, String> parameters = new HashMap<String, String>();
 		parameters.put("target_app_id", Long.valueOf(m_nAdAppId).toString());
 		parameters.put("campaign_id", Long.valueOf(m_nCampaignId).toString());
-		parameters.put("ad_format", "9");
-		m_adDisplayEvents.trackEvent(101, parameters);
+		parameters.put("ad_format", Integer.toString(Ad.AFFlatAdType.AFFlatAdTypeSushi.value()));
+		m_adDisplayEvents.trackEvent(AFAdSDKPrivateAdDisplayEvents.AFSDKEventTypeAdUnitClick, parameters);
 
 		if (m_strAdAppPackageName != null && m_strAdAppPackageName.length() > 0) {
 			// send ad leave application event
@@ -806,11 +804,11 @@ public class AFUraMakiView extends View implements SensorEventListener
 			HashMap<String, String> parameters = new HashMap<String, String>();
 			parameters.put("target_app_id", Long.valueOf(m_nAdAppId).toString());
 			parameters.put("campaign_id", Long.valueOf(m_nCampaignId).toString());
-			parameters.put("ad_format", "9");
+			parameters.put("ad_format", Integer.toString(Ad.AFFlatAdType.AFFlatAdTypeSushi.value()));
 			if (bByUser)
-				m_adDisplayEvents.trackEvent(102, parameters);
+				m_adDisplayEvents.trackEvent(AFAdSDKPrivateAdDisplayEvents.AFSDKEventTypeAdUnitDismissByUser, parameters);
 			else
-				m_adDisplayEvents.trackEvent(107, parameters);
+				m_adDisplayEvents.trackEvent(AFAdSDKPrivateAdDisplayEvents.AFSDKEventTypeAdUnitDismissAuto, parameters);
 
 			((Activity) m_context).runOnUiThread(new Runnable()
 			{
@@ -1321,8 +1319,7 @@ public class AFUraMakiView extends View implements SensorEventListener
 			}
 		} while (sl2.getLineCount() > 1);
 
-		StaticLayout sl3 = new StaticLayout(m_strAdAppDetails, m_appDetailsTextPaint, nAppTextWidth, Layout.Alignment.ALIGN_NORMAL, 1, 1,
-				false);
+		StaticLayout sl3;
 		String strDescription = m_strAdAppDetails;
 		// Details may take two lines. They are shortened the same way as the name.
 		do {
@@ -1445,10 +1442,10 @@ public class AFUraMakiView extends View implements SensorEventListener
 			// Alpha is set on the shared paints every frame, so it is back to 255 once the fade-in
 			// ends.
 			m_actionButtonPushedPaint.setAlpha((int) (255 * fActionButtonAlpha));
-			canvas.drawRoundRect(new RectF(rcButtonTranslated), nCornerSize, nCornerSize, m_actionButtonPushedPaint);
+			canvas.drawRoundRect(rcButtonTranslated, nCornerSize, nCornerSize, m_actionButtonPushedPaint);
 		} else {
 			m_actionButtonNormalPaint.setAlpha((int) (255 * fActionButtonAlpha));
-			canvas.drawRoundRect(new RectF(rcButtonTranslated), nCornerSize, nCornerSize, m_actionButtonNormalPaint);
+			canvas.drawRoundRect(rcButtonTranslated, nCornerSize, nCornerSize, m_actionButtonNormalPaint);
 		}
 
 		// draw the button text
