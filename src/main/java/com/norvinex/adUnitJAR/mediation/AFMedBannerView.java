@@ -324,8 +324,6 @@ public class AFMedBannerView extends RelativeLayout
   {
     synchronized (this)
     {
-      final AFMedBannerView mediator = this;
-      
       // AFSDKErrorCodeUnknown serves as the "no error" marker for the checks below.
       AFAdSDK.AFAdSDKError error = AFAdSDK.AFAdSDKError.AFSDKErrorCodeUnknown;
       af_Log.d(CLASS_TAG, "loading ad with ad placement id: " + m_placementId);
@@ -413,7 +411,7 @@ public class AFMedBannerView extends RelativeLayout
               
               if (m_listener != null)
               {
-                m_listener.bannerViewDidFailToLoadAd(mediator, AFAdSDK.AFAdSDKError.AFSDKErrorCodeMediationNoAds);
+                m_listener.bannerViewDidFailToLoadAd(AFMedBannerView.this, AFAdSDK.AFAdSDKError.AFSDKErrorCodeMediationNoAds);
               }
             }
           }
@@ -424,7 +422,7 @@ public class AFMedBannerView extends RelativeLayout
             
             if (m_listener != null)
             {
-              m_listener.bannerViewDidFailToLoadAd(mediator, AFAdSDK.AFAdSDKError.AFSDKErrorCodeMediationNoAds);
+              m_listener.bannerViewDidFailToLoadAd(AFMedBannerView.this, AFAdSDK.AFAdSDKError.AFSDKErrorCodeMediationNoAds);
             }
           }
         }
@@ -434,7 +432,7 @@ public class AFMedBannerView extends RelativeLayout
           af_Log.e(CLASS_TAG, "Error getting the network list for banners placement");
           if (m_listener != null)
           {
-            m_listener.bannerViewDidFailToLoadAd(mediator, AFAdSDK.AFAdSDKError.AFSDKErrorCodeMediationRequestFailed);
+            m_listener.bannerViewDidFailToLoadAd(AFMedBannerView.this, AFAdSDK.AFAdSDKError.AFSDKErrorCodeMediationRequestFailed);
           }
           // no network was requested, so the refresh timer is set again here for a later try
           if (m_bIsRefreshingAutomatically && m_activity != null)
@@ -580,7 +578,6 @@ public class AFMedBannerView extends RelativeLayout
             m_currentNetwork.getName() +
             ", class: " + m_currentNetwork.getClassName() + ")");
         
-        final AFMedBannerView bannerView = this;
         // The listener and adapter request run on the UI thread. The fields are read when the
         // runnable runs, not when it is posted.
         m_activity.runOnUiThread(new Runnable()
@@ -588,17 +585,14 @@ public class AFMedBannerView extends RelativeLayout
           @Override
           public void run()
           {
-            synchronized (bannerView)
+            synchronized (AFMedBannerView.this)
             {
-              if (bannerView != null)
+              if (m_listener != null)
               {
-                if (m_listener != null)
-                {
-                  m_listener.bannerViewDidChangeNetwork(bannerView, m_currentNetwork.getName());
-                }
-                
-                m_curAdapter.requestBannerViewWithSize(m_activity, m_currentNetwork.getParameters());
+                m_listener.bannerViewDidChangeNetwork(AFMedBannerView.this, m_currentNetwork.getName());
               }
+              
+              m_curAdapter.requestBannerViewWithSize(m_activity, m_currentNetwork.getParameters());
             }
           }
         });
@@ -859,7 +853,6 @@ public class AFMedBannerView extends RelativeLayout
     af_Log.d(CLASS_TAG, "didLoadAd");
     synchronized (this)
     {
-      final AFMedBannerView handle = this;
       // Callbacks from any other adapter, such as the previous one still alive, are ignored.
       if (instance == m_curAdapter)
       {
@@ -876,7 +869,7 @@ public class AFMedBannerView extends RelativeLayout
           @Override
           public void run()
           {
-            synchronized (handle)
+            synchronized (AFMedBannerView.this)
             {
               if (m_curHostedAdapterView != null)
               {
@@ -913,7 +906,7 @@ public class AFMedBannerView extends RelativeLayout
                 AFMedBannerView.this.invalidate();
                 
                 if (m_listener != null) {
-                  m_listener.bannerViewDidLoadAd(handle);
+                  m_listener.bannerViewDidLoadAd(AFMedBannerView.this);
                 }
               }
               catch (Exception e)
@@ -923,7 +916,7 @@ public class AFMedBannerView extends RelativeLayout
                 
                 if (m_listener != null)
                 {
-                  m_listener.bannerViewDidFailToLoadAd(handle, AFAdSDK.AFAdSDKError.AFSDKErrorCodeInternalError);
+                  m_listener.bannerViewDidFailToLoadAd(AFMedBannerView.this, AFAdSDK.AFAdSDKError.AFSDKErrorCodeInternalError);
                 }
               }
             }

@@ -272,8 +272,6 @@ public class AFMedInterstitial implements AFMedInterstitialCustomEventListener {
         // AFSDKErrorCodeUnknown is used here to mean "no error found yet". Any other value after
         // the checks aborts the load.
         AFAdSDKError error = AFAdSDKError.AFSDKErrorCodeUnknown;
-        final AFMedInterstitial interstitial = this;
-        
         af_Log.d(CLASS_TAG, "loading ad with ad placement id: " + m_placementId);
         
         //  checks for errors
@@ -309,17 +307,17 @@ public class AFMedInterstitial implements AFMedInterstitialCustomEventListener {
         
         // The request runs asynchronously, so these callbacks arrive after loadAd has returned.
         // popNetwork takes the instance lock itself.
-        AFNetwork.ApiCallTask contTask = new AFNetwork.ApiCallTask(new AFAdSDKPrivateAPIEvents() {
-            public void onAPISuccess(String contResp) {
+        new AFNetwork.ApiCallTask(new AFAdSDKPrivateAPIEvents() {
+            public void onAPISuccess(String response) {
                 try {
                     // The server can send an empty JSON array for a network with no parameters.
                     // Rewriting it as an empty object lets it parse the same way as a filled
                     // parameter object. Only the exact text without spaces is matched.
-                    contResp = contResp.replace("\"parameters\":[]", "\"parameters\":{}");
-                    JSONObject contRespObject = new JSONObject(contResp);
+                    response = response.replace("\"parameters\":[]", "\"parameters\":{}");
+                    JSONObject responseObject = new JSONObject(response);
                     // org.json's getJSONArray throws when the key is missing or is not an array,
                     // so that case ends in the catch below and reports the same NoAds error.
-                    JSONArray networksArray = contRespObject.getJSONArray("networks");
+                    JSONArray networksArray = responseObject.getJSONArray("networks");
                     if (networksArray != null) {
                         af_Log.d(CLASS_TAG, "networks list received for interstitials placement");
                         // On success the server list replaces the one held.
@@ -333,14 +331,14 @@ public class AFMedInterstitial implements AFMedInterstitialCustomEventListener {
                     else {
                         af_Log.e(CLASS_TAG, "Error, no network list for interstitials placement");
                         if (m_listener != null) {
-                            m_listener.interstitialDidFailToLoadAd(interstitial, AFAdSDKError.AFSDKErrorCodeMediationNoAds);
+                            m_listener.interstitialDidFailToLoadAd(AFMedInterstitial.this, AFAdSDKError.AFSDKErrorCodeMediationNoAds);
                         }
                     }
                 }
                 catch (Exception ex) {
                     af_Log.e(CLASS_TAG, "Exception parsing network list for interstitials placement: " + ex.toString());
                     if (m_listener != null) {
-                        m_listener.interstitialDidFailToLoadAd(interstitial, AFAdSDKError.AFSDKErrorCodeMediationNoAds);
+                        m_listener.interstitialDidFailToLoadAd(AFMedInterstitial.this, AFAdSDKError.AFSDKErrorCodeMediationNoAds);
                     }
                 }
             }
@@ -350,11 +348,10 @@ public class AFMedInterstitial implements AFMedInterstitialCustomEventListener {
                 if (m_listener != null) {
                     // A failed request reports RequestFailed, which is kept separate from NoAds,
                     // the code used when the list is empty or cannot be parsed.
-                    m_listener.interstitialDidFailToLoadAd(interstitial, AFAdSDKError.AFSDKErrorCodeMediationRequestFailed);
+                    m_listener.interstitialDidFailToLoadAd(AFMedInterstitial.this, AFAdSDKError.AFSDKErrorCodeMediationRequestFailed);
                 }
             }
-        });
-        contTask.execute("adPlacements/" + m_placementId);
+        }).execute("adPlacements/" + m_placementId);
     }
 
     /**
@@ -372,8 +369,6 @@ public class AFMedInterstitial implements AFMedInterstitialCustomEventListener {
         
         synchronized (this) {
             
-            final AFMedInterstitial interstitial = this;
-            
             try {
                 
                 // Presenting needs both a completed load and a live adapter. After the
@@ -386,7 +381,7 @@ public class AFMedInterstitial implements AFMedInterstitialCustomEventListener {
                 // present the interstitial in the UI thread
                 m_activity.runOnUiThread(new Runnable() {
                     public void run() {
-                        synchronized (interstitial) {
+                        synchronized (AFMedInterstitial.this) {
                             // The adapter is checked again on the UI thread because popNetwork or
                             // a disappear callback may have cleared it before this runs.
                             if (m_curAdapter != null) {
@@ -497,21 +492,17 @@ public class AFMedInterstitial implements AFMedInterstitialCustomEventListener {
                    
                     af_Log.d(CLASS_TAG, "requesting interstitial; (network: " + m_currentNetwork.getName() + ", class: " + m_currentNetwork.getClassName());
                     
-                    final AFMedInterstitial interstitial = this;
-                    
                     // request the interstitial in the UI thread
                     m_activity.runOnUiThread(new Runnable() {
                         public void run() {
-                            synchronized (interstitial) {
-                                if (interstitial != null) {
-                                    // call delegate method
-                                    if (m_listener != null) {
-                                        // Fields are read when the runnable runs under the lock,
-                                        // so they reflect the network current at that moment.
-                                        m_listener.interstitialDidChangeNetwork(interstitial, m_currentNetwork.getName());
-                                    }
-                                    m_curAdapter.requestInterstitialWithCustomParameters(m_activity, m_currentNetwork.getParameters());
+                            synchronized (AFMedInterstitial.this) {
+                                // call delegate method
+                                if (m_listener != null) {
+                                    // Fields are read when the runnable runs under the lock,
+                                    // so they reflect the network current at that moment.
+                                    m_listener.interstitialDidChangeNetwork(AFMedInterstitial.this, m_currentNetwork.getName());
                                 }
+                                m_curAdapter.requestInterstitialWithCustomParameters(m_activity, m_currentNetwork.getParameters());
                             }
                         }
                     });

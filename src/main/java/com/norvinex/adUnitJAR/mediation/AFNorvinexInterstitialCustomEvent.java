@@ -131,12 +131,10 @@ public class AFNorvinexInterstitialCustomEvent implements AFMedInterstitialCusto
                     // If no ad of the type is available, this returns without telling the
                     // listener.
                     if (m_adSdk.isAModalAdOfTypeAvailable(m_adType)) {
-                        if (m_activity != null) {
-                            try {
-                                m_adSdk.requestModalAd(m_adType, m_activity);
-                            } catch (AFAdAlreadyDisplayedException e) {
-                                af_Log.d(CLASS_TAG, "modal ad already displaying");
-                            }
+                        try {
+                            m_adSdk.requestModalAd(m_adType, m_activity);
+                        } catch (AFAdAlreadyDisplayedException e) {
+                            af_Log.d(CLASS_TAG, "modal ad already displaying");
                         }
                     }
                 }
@@ -153,9 +151,6 @@ public class AFNorvinexInterstitialCustomEvent implements AFMedInterstitialCusto
         // unrecognized "type" leaves Sushi.
         m_adType = AFAdSDKModalType.AFAdSDKModalTypeSushi;
         if (adType != null) {
-            if (adType.equalsIgnoreCase("sushi")) {
-                m_adType = AFAdSDKModalType.AFAdSDKModalTypeSushi;
-            }
             if (adType.equalsIgnoreCase("sushi")) {
                 m_adType = AFAdSDKModalType.AFAdSDKModalTypeSushi;
             }
@@ -182,7 +177,7 @@ public class AFNorvinexInterstitialCustomEvent implements AFMedInterstitialCusto
                         }
                     } else {
                         if ((m_listener != null) && (!this.m_listenerAlreadyNotified)) {
-                            af_Log.i(CLASS_TAG, "checkAdAvailability: ads available");
+                            af_Log.i(CLASS_TAG, "checkAdAvailability: no ads available");
                             // notify the mediator
                             this.m_listenerAlreadyNotified = true;
                             m_listener.didFailToLoadAdWithError(this, AFAdSDKError.AFSDKErrorCodeAdvertisingNoAd);

@@ -5,6 +5,6 @@ public interface AFAdSDKPrivateAPIEvents {
 	/**
 	 * Success hands over a result string, while failure passes no detail.
 	 */
-	public void onAPISuccess(String afErrorResult);
+	public void onAPISuccess(String result);
 	public void onAPIFailure();
 }

@@ -48,7 +48,7 @@ class AllTimeCappingData implements Serializable {
 			mAllTimeCampaignViews.put(nCampaignId, mAllTimeCampaignViews.get(nCampaignId) + 1);
 		}
 		else {
-			mAllTimeCampaignViews.put(nCampaignId, (long)1);
+			mAllTimeCampaignViews.put(nCampaignId, 1L);
 		}
 		af_Log.d("AFAdSDK.DefaultAFAdSDK", 
 				"Capping: added view for campaign " + nCampaignId + ", total now: " +

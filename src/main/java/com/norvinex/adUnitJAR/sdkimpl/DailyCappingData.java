@@ -83,7 +83,7 @@ class DailyCappingData implements Serializable {
 			mDailyAdFormatViews.put(nType, mDailyAdFormatViews.get(nType) + 1);
 		}
 		else {
-			mDailyAdFormatViews.put(nType, (long)1);
+			mDailyAdFormatViews.put(nType, 1L);
 		}
 		af_Log.d("AFAdSDK.DefaultAFAdSDK", 
 				"Capping: added view for ad type " + nType + ", total now: " +
@@ -119,7 +119,7 @@ class DailyCappingData implements Serializable {
 			mDailyAppViews.put(nAppId, mDailyAppViews.get(nAppId) + 1);
 		}
 		else {
-			mDailyAppViews.put(nAppId, (long)1);
+			mDailyAppViews.put(nAppId, 1L);
 		}
 		af_Log.d("AFAdSDK.DefaultAFAdSDK", 
 				"Capping: added view for app " + nAppId + ", total now: " +
