@@ -57,7 +57,7 @@ public final class af_Lang {
 		// Get lang instance
 		af_Lang lang = af_Lang.getInstance( c );
 
-		// Try to build a dictionnary for current language
+		// Try to build a dictionary for current language
 		if( ! lang.buildDictionaryData() ) {
 			// No dictionary has been found, get one from our servers
 			lang.new DictionaryDataDownloaderAsync().execute();
@@ -187,12 +187,12 @@ public final class af_Lang {
 		try {
 
 			// Make sure the file exists
-			File localDictionnary = new File( String.format( Locale.US, LOCAL_DICT_DATA_PATH, mLocalPath, mIsoLangDashCountry ) );
-			if( ! localDictionnary.exists() )
+			File localDictionary = new File( String.format( Locale.US, LOCAL_DICT_DATA_PATH, mLocalPath, mIsoLangDashCountry ) );
+			if( ! localDictionary.exists() )
 				return false;
 
 			// Try to retrieve the dictionary downloaded from network
-			mLang = createDictionaryDataFromStream(  new FileInputStream( localDictionnary ) );
+			mLang = createDictionaryDataFromStream(  new FileInputStream( localDictionary ) );
 			// A file that reads but gives no dictionary returns false, so initialize downloads
 			// again.
 			return( mLang != null );

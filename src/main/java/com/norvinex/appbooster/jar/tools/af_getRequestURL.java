@@ -163,9 +163,9 @@ public class af_getRequestURL {
      * ====================================================
      */
     /**
-     * [KEYPOINT SDK METHOD] Method to replace a param by a given value inside the URL generation context/mechanism.
+     * Method to replace a param by a given value inside the URL generation context/mechanism.
      * LinkedHashMap is used as class-static data structure in order to keep param entries ordered.
-     * @param paramID [KEYPOINT] Static param ID to define param to replace and perform operation on, corresponding to a static constant inside this class
+     * @param paramID Static param ID to define param to replace and perform operation on, corresponding to a static constant inside this class
      * @param paramValue Param value to replace original dummy param value.
      * @return Self pointer for chained method call when multiple param replacements are to be performed
      */
@@ -176,7 +176,7 @@ public class af_getRequestURL {
     }
 
     /**
-     * [KEYPOINT SDK METHOD] Method to generate an existing URL for serving function
+     * Method to generate an existing URL for serving function
      * @return Generated destination URL for serving function consumption
      */
     public String generateURL() {
@@ -186,7 +186,7 @@ public class af_getRequestURL {
     }
 
     /**
-     * [KEYPOINT SDK METHOD] Method for URL caching, generating it on-the-fly if no URL has been pre-cached with previous URL generation calls.
+     * Method for URL caching, generating it on-the-fly if no URL has been pre-cached with previous URL generation calls.
      * @return Generated destination URL from cached URL if it exists, or by generating it on the fly
      */
     public String getCachedURL() {

@@ -18,9 +18,8 @@ public class af_utils {
 
     public static boolean isTablet(Context appContext)
     {
-        // 3 is SCREENLAYOUT_SIZE_LARGE, so large and xlarge screens both count as tablets.
-        boolean tabletMode = (appContext.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= 3 ;
-        return tabletMode;
+        // Large and xlarge screens both count as tablets.
+        return (appContext.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE ;
     }
 
     public static boolean isPhone(Context appContext){
@@ -54,7 +53,7 @@ public class af_utils {
     }
     public static int getAppBoosterJARVersionAsInt() {
         // "2.1.7" becomes "217", which parses to 217.
-        return Integer.parseInt("2.1.7".replaceAll("\\.", "")) ;
+        return Integer.parseInt(getAppBoosterJARVersionAsStr().replaceAll("\\.", "")) ;
     }
     public static String getAppBoosterJARVersionAsStr() {
         return "2.1.7";
@@ -81,15 +80,14 @@ public class af_utils {
         // gives "+5").
         if (itzMin == 30) {
             if (localTime.charAt(0) == '+') {
-                ftz = (float) itzHour + 0.5f ;
-                if (localTime.charAt(2) == '0') ;
+                ftz = itzHour + 0.5f ;
             }
-            else if (localTime.charAt(0) == '-') ftz = -1 * ((float) itzHour + 0.5f) ;
+            else if (localTime.charAt(0) == '-') ftz = -1 * (itzHour + 0.5f) ;
 
             result = Float.toString(ftz) ;
         }
         else {
-            ftz = (float) itzHour ;
+            ftz = itzHour ;
             if (localTime.charAt(0) == '+') result = new StringBuilder().append("+").append(Integer.toString((int) ftz)).toString() ;
             else if (localTime.charAt(0) == '-') result = new StringBuilder().append("-").append(Integer.toString((int) ftz)).toString() ;
         }

@@ -43,7 +43,6 @@ public class af_bubble extends Drawable {
         pBubble = new Paint();
         pBubble.setAntiAlias(true);
         pBubble.setStrokeWidth( TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, rim_width, dm) );
-        pBubble.setAntiAlias(true);
         
         pBack = new Paint();
         pBack.setColor( bgcolor );
@@ -53,8 +52,8 @@ public class af_bubble extends Drawable {
         // size 24 gives 24-4-4 = 16dp.
         pText.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (size - rim_width*2 - 4), dm));
         pText.setTypeface(Typeface.DEFAULT_BOLD);
-        count = new String( "!" );
-        this.setBounds(0, 0, (int)size_pixel, (int)(int)size_pixel);
+        count = "!";
+        this.setBounds(0, 0, (int)size_pixel, (int)size_pixel);
     }
     
     /**
@@ -97,7 +96,7 @@ public class af_bubble extends Drawable {
         // Anything longer than one character becomes "!"; an empty string is kept and draws no
         // text.
         if ( string.length() > 1 )
-        	count = new String( "!" );
+        	count = "!";
         else
         	count = string;
         invalidateSelf(); //This works only if you registered a callback, or better use View as callback

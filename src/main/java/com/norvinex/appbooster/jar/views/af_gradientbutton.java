@@ -30,12 +30,12 @@ public final class af_gradientbutton extends Button {
 			0xFF131313, 0xFF444444, 0xFF555555, 0xFF444444, 0xFF555555
 			};
 
-	private final boolean mRight;
+	private final boolean mOrange;
 	private final float mScale;
 	
 	public af_gradientbutton(final Context context, final boolean orange) {
 		super(context);
-		this.mRight = orange;
+		this.mOrange = orange;
 		this.mScale = context.getResources().getDisplayMetrics().density;
 	}
 
@@ -51,7 +51,7 @@ public final class af_gradientbutton extends Button {
 			// Pressed takes priority over both the orange and the gray looks.
 			if (this.isPressed()) {
 				gradient_colors = af_gradientbutton.GRAD_DARK_GRAY;
-			} else if (this.mRight) {
+			} else if (this.mOrange) {
 				final af_CustomGradient cgradient = af_CustomGradient.getInstance();
 				if (cgradient.isUsingCustomGradients()) {
 					usecustom = true;

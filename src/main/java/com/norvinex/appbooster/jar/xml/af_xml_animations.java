@@ -47,17 +47,17 @@ public class af_xml_animations {
 	    // Only X scales, from half to full width. The X pivot sits one parent width from the
 	    // view's left, so with the view at the parent's left its right edge stays put. The Y pivot
 	    // is the bottom.
-	    final Animation myAnimation_Size= new ScaleAnimation(0.5f, 1.0f, 1.0f, 1.0f,Animation.RELATIVE_TO_PARENT,1.0f,Animation.RELATIVE_TO_SELF, 1.0f);
-	    myAnimation_Size.setDuration(300);
-	    if ( listener != null ) myAnimation_Size.setAnimationListener(listener);
-		return myAnimation_Size;
+	    final Animation anim = new ScaleAnimation(0.5f, 1.0f, 1.0f, 1.0f,Animation.RELATIVE_TO_PARENT,1.0f,Animation.RELATIVE_TO_SELF, 1.0f);
+	    anim.setDuration(300);
+	    if ( listener != null ) anim.setAnimationListener(listener);
+		return anim;
 	}
 	public static Animation collapse( Animation.AnimationListener listener ) {
 	    // Uses the same pivots as expands, shrinking the width to half.
-	    final Animation myAnimation_Size= new ScaleAnimation(1.0f, 0.5f, 1.0f, 1.0f,Animation.RELATIVE_TO_PARENT,1.0f,Animation.RELATIVE_TO_SELF, 1.0f);
-	    myAnimation_Size.setDuration(300);
-	    if ( listener != null ) myAnimation_Size.setAnimationListener(listener);
-		return myAnimation_Size;
+	    final Animation anim = new ScaleAnimation(1.0f, 0.5f, 1.0f, 1.0f,Animation.RELATIVE_TO_PARENT,1.0f,Animation.RELATIVE_TO_SELF, 1.0f);
+	    anim.setDuration(300);
+	    if ( listener != null ) anim.setAnimationListener(listener);
+		return anim;
 	}
 	public static Animation no_anim (long animtime) {
 		Animation anim;
@@ -77,7 +77,7 @@ public class af_xml_animations {
 	public static Animation.AnimationListener getAnimationListener(final TextView tv, final int color_begin, final int color_end) {
 		// Because -42 is the skip marker, that exact ARGB value can never be applied through this
 		// listener.
-		final Animation.AnimationListener p = new Animation.AnimationListener() {
+		return new Animation.AnimationListener() {
 			@Override
 			public void onAnimationStart(Animation animation) {
 				//Start = color begin
@@ -95,7 +95,6 @@ public class af_xml_animations {
 					tv.setTextColor(color_end);
 			}
 		};
-		return p;
 	}
 
 }

@@ -61,8 +61,7 @@ public class af_xml_notification extends RelativeLayout {
 		lltop.setBackgroundColor(0xFFFFFFFF);
 		LayoutParams params = new LayoutParams(
 		LayoutParams.FILL_PARENT, dpToPx(1));
-	    // -1 is RelativeLayout.TRUE.
-	    params.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+	    params.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 	    lltop.setLayoutParams(params);
 
 		this.addView(lltop);
@@ -71,7 +70,7 @@ public class af_xml_notification extends RelativeLayout {
 		llbottom.setBackgroundColor(0xFFAAAAAA);
 		params = new LayoutParams(
 				LayoutParams.FILL_PARENT, dpToPx(1));
-	    params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+	    params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 	    llbottom.setLayoutParams(params);
 		this.addView(llbottom);
 		
@@ -81,7 +80,7 @@ public class af_xml_notification extends RelativeLayout {
 		params = new LayoutParams(
                 dpToPx(5),
                 LayoutParams.MATCH_PARENT);
-	    params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+	    params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 	    params.setMargins(0, 0, dpToPx(5), 0);
 	    unread.setLayoutParams(params);
 	   // INVISIBLE, not GONE, so read rows keep the same left offset as unread rows.
@@ -142,7 +141,7 @@ public class af_xml_notification extends RelativeLayout {
 		params = new LayoutParams(
                 LayoutParams.MATCH_PARENT,
                 LayoutParams.WRAP_CONTENT);
-	    params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+	    params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 	    // Anchored to the unread bar, not the icon, and pinned to the row bottom.
 	    params.addRule(RelativeLayout.RIGHT_OF, id_unread);
 	    if ( notification.iconurl == null &&
@@ -172,8 +171,8 @@ public class af_xml_notification extends RelativeLayout {
 			params = new LayoutParams(
 	                LayoutParams.WRAP_CONTENT,
 	                LayoutParams.WRAP_CONTENT);
-		    params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
-		    params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+		    params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+		    params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 		    params.setMargins(0, 0, dpToPx(2) , dpToPx(2));
 		    this.tv_sponsored.setLayoutParams(params);
 		    
@@ -189,8 +188,8 @@ public class af_xml_notification extends RelativeLayout {
 			params = new LayoutParams(
 	                LayoutParams.WRAP_CONTENT,
 	                LayoutParams.WRAP_CONTENT);
-		    params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
-		    params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+		    params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+		    params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 		    params.setMargins(0, 0, dpToPx(1) , dpToPx(1));
 		    this.tv_sponsored.setLayoutParams(params);
 		    
@@ -202,8 +201,8 @@ public class af_xml_notification extends RelativeLayout {
 				params = new LayoutParams(
 		                LayoutParams.WRAP_CONTENT,
 		                LayoutParams.WRAP_CONTENT);
-			    params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
-			    params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+			    params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+			    params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 			    params.setMargins(0, 0, dpToPx(1) , dpToPx(1));
 			    this.addView( this.tv_sponsored );
 		}
