@@ -229,10 +229,10 @@ public final class af_Lang {
 			inputStreamReader.close();
 
 			// The dictionary is the first entry of the root object
-			JSONObject j = new JSONObject( responseString.toString() );
-			Iterator<String> i = j.keys();
-			if (i.hasNext())
-				data = j.getJSONObject( i.next() );
+			JSONObject root = new JSONObject( responseString.toString() );
+			Iterator<String> keys = root.keys();
+			if (keys.hasNext())
+				data = root.getJSONObject( keys.next() );
 
 		} catch (IOException e) {
 			af_Log.e(TAG, e.getMessage());

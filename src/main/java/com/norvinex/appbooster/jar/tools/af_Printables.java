@@ -32,7 +32,7 @@ public class af_Printables extends ArrayList<af_Printables.af_Printable> {
 	private List<Integer> ids = new ArrayList<Integer>();
 	
 	public void add(Integer id, String event) {
-		Boolean contains = false;
+		boolean contains = false;
 		
 		// Search for id in ids list
 		for (Iterator<Integer> it = ids.iterator(); it.hasNext();) {

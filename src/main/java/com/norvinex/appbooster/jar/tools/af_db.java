@@ -483,7 +483,7 @@ public final class af_db implements af_dbTables
 	
 	public synchronized List<af_Event> getEvents()
 	{
-		ArrayList<af_Event> nEvents = new ArrayList<af_Event>() ;
+		ArrayList<af_Event> events = new ArrayList<af_Event>() ;
 		
 		boolean log = af_NotificationsManager.isLoggingEnabled() ;
 		
@@ -506,7 +506,6 @@ public final class af_db implements af_dbTables
 				int event  = -1 ;
 				long crDate = -1 ;
 				String tApp  = null ;
-				af_Event ne = null ;
 								
 				while (!cursor.isAfterLast())
 				{
@@ -519,8 +518,7 @@ public final class af_db implements af_dbTables
 					// Can be null
 					tApp = cursor.getString(cursor.getColumnIndex(EVENTS_KEY_TARGET_APP)) ;
 					
-					ne = new af_Event(af_id, event, crDate, tApp) ;
-					nEvents.add(ne) ;
+					events.add(new af_Event(af_id, event, crDate, tApp)) ;
 					
 					cursor.moveToNext() ;
 				}
@@ -537,10 +535,10 @@ public final class af_db implements af_dbTables
 		
 		if (log)
 		{
-			af_Log.i(TAG, "[" + nEvents.size() + "] rows were found") ;	
+			af_Log.i(TAG, "[" + events.size() + "] rows were found") ;	
 		}
 		
-		return nEvents ;
+		return events ;
 	}
 	
 	public synchronized void clearEvents()
